@@ -1,7 +1,7 @@
 package com.torbelix.playerPresents.manager;
 
-import com.torbelix.playerPresents.libs.bstats.bukkit.Metrics;
-import com.torbelix.playerPresents.libs.bstats.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

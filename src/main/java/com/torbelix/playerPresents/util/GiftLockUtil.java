@@ -34,7 +34,7 @@ public class GiftLockUtil {
         if (meta == null) return;
         
         PersistentDataContainer container = meta.getPersistentDataContainer();
-        String currentTime = LocalDateTime.now().format(DATETIME_FORMATTER);
+        String currentTime = LocalDateTime.now(ZoneId.of(PlayerPresents.getInstance().getConfigManager().getTimezone())).format(DATETIME_FORMATTER);
         
         container.set(getCreationTimeKey(), PersistentDataType.STRING, currentTime);
         gift.setItemMeta(meta);

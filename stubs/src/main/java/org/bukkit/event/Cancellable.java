@@ -1,0 +1,7 @@
+// Stand-in for the Spigot API's org.bukkit.event.Cancellable.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}
