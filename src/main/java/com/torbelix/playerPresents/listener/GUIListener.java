@@ -227,7 +227,7 @@ public class GUIListener implements Listener {
                     && clicked.getItemMeta().getCustomModelData() == 9999) {
                 event.setCancelled(true);
                 // Označit jako "zpracovávaný" — zabrání dup-return v onInventoryClose
-                itemsReturned.add(playerId);
+                saveInventorySnapshot(player, state);
                 processingNow.add(playerId);
                 pluginClosedMenu.put(playerId, true);
                 player.closeInventory();
