@@ -258,7 +258,7 @@ public class ConfigUpdateUtil {
      */
     private boolean isMissingPresentIntentionally(String path, YamlConfiguration existingConfig) {
         String[] parts = path.split("\\.");
-        if (parts.length < 3) {
+        if (parts.length < 3 || !parts[0].equals("Presents")) {
             return false;
         }
         
