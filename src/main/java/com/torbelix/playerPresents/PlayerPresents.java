@@ -47,7 +47,6 @@ public class PlayerPresents extends JavaPlugin {
 
         saveDefaultConfig();
         new ConfigUpdateUtil(this).updateConfigFile(new File(getDataFolder(), "config.yml"));
-        reloadConfig();
 
         configManager = new ConfigManager(this);
         langManager = new LangManager(this);

@@ -17,10 +17,6 @@ import org.junit.jupiter.api.Test;
 
 class GiftCreationTest extends ServerTest {
 
-    private String openTitle(String player) {
-        return server.getPlayerExact(player).getOpenGui().getTitle();
-    }
-
     @Test
     void presetGiftHoldsTheItems() throws IOException {
         run("join alice", "give alice DIAMOND 5", "give alice DIAMOND_SWORD 1");

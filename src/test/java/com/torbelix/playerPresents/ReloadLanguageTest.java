@@ -18,10 +18,6 @@ class ReloadLanguageTest extends ServerTest {
         Files.writeString(dataFile(file).toPath(), text.replace(line + "\n", ""), StandardCharsets.UTF_8);
     }
 
-    private String openTitle(String player) {
-        return server.getPlayerExact(player).getOpenGui().getTitle();
-    }
-
     @Test
     void reloadAppendsMissingConfigAndLanguageKeys() throws IOException {
         removeLine("config.yml", "    particle-count: 30");

@@ -64,6 +64,10 @@ abstract class ServerTest {
         return server.getPlayerExact(player).getInventory().getItem(slot);
     }
 
+    protected String openTitle(String player) {
+        return server.getPlayerExact(player).getOpenGui().getTitle();
+    }
+
     protected int count(String player, Material material) {
         int amount = 0;
         for (ItemStack item : server.getPlayerExact(player).getInventory().getStorageContents()) {
