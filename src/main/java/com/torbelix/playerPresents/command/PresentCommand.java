@@ -27,7 +27,6 @@ public class PresentCommand implements CommandExecutor {
                 sender.sendMessage(plugin.getLangManager().getMessage("command.no-permission"));
                 return true;
             }
-            plugin.reloadConfig();
             new ConfigUpdateUtil(plugin).updateConfigFile(new File(plugin.getDataFolder(), "config.yml"));
             plugin.getConfigManager().reload();
             plugin.getLangManager().reload();
