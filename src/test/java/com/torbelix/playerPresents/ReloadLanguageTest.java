@@ -33,6 +33,17 @@ class ReloadLanguageTest extends ServerTest {
     }
 
     @Test
+    void reloadKeepsNestedLanguageKeysAndQuotesAppendedValues() throws IOException {
+        removeLine("config.yml", "  from: \"{from}\"");
+        Files.writeString(dataFile("lang/lang_en.yml").toPath(), read("lang/lang_en.yml")
+                .replace("command.usage:", "command:\n  usage:").replace("command.", "  ").replace("§aConfiguration reloaded.", "§aReloaded!"));
+        run("/present reload");
+
+        assertEquals("{from}", plugin.getConfig().getString("placeholders.from"));
+        assertTrue(output().endsWith("[console] §aReloaded!"), output());
+    }
+
+    @Test
     void reloadReportsMissingGiftKeysAndReadsNewPresets() throws IOException {
         removeLine("gift.yml", "    price-slot12: 900");
         Files.writeString(dataFile("gift.yml").toPath(), "Presents.Materials.004.item: CAKE\nPresents.Materials.004.display: \"§dCake\"\n",
@@ -45,6 +56,10 @@ class ReloadLanguageTest extends ServerTest {
         assertEquals(gift, read("gift.yml"));
         run("join alice", "alice /present Bob", "view alice");
         assertTrue(output().contains("  slot 3: CAKE x1 \"§dCake\""));
+
+        Files.writeString(dataFile("gift.yml").toPath(), "Slots: [unclosed\n");
+        run("/present reload");
+        assertTrue(output().contains("[PlayerPresents] SEVERE ERROR: gift.yml is corrupted or has invalid YAML syntax!"));
     }
 
     @Test

@@ -44,14 +44,15 @@ public class ConfigUpdateUtil {
             // Načti existing jako text lines
             List<String> existingLines = Files.readAllLines(langFile.toPath(), StandardCharsets.UTF_8);
             String existingContent = String.join("\n", existingLines);
+            YamlConfiguration existingConfig = YamlConfiguration.loadConfiguration(langFile);
             
-            // Najdi chybějící klíče
+            // Najdi chybějící klíče (vnořené sekce se hledají v načteném souboru, ploché klíče v textu)
             Set<String> defaultKeys = flattenKeys(defaultConfig);
             Set<String> missingKeys = new HashSet<>();
             
             for (String key : defaultKeys) {
                 String keyPattern = "^\\s*" + Pattern.quote(key) + "\\s*:"; 
-                if (!Pattern.compile(keyPattern, Pattern.MULTILINE).matcher(existingContent).find()) {
+                if (!existingConfig.contains(key) && !Pattern.compile(keyPattern, Pattern.MULTILINE).matcher(existingContent).find()) {
                     missingKeys.add(key);
                 }
             }
@@ -121,7 +122,7 @@ public class ConfigUpdateUtil {
         } catch (Exception e) {
             plugin.getLogger().warning("Error updating config file: " + e.getMessage());
         }
-        return true;
+        return false;
     }
     
     /**
@@ -146,7 +147,8 @@ public class ConfigUpdateUtil {
             YamlConfiguration existingConfig = null;
             
             try {
-                existingConfig = YamlConfiguration.loadConfiguration(giftFile);
+                existingConfig = new YamlConfiguration();
+                existingConfig.load(giftFile);
             } catch (Exception e) {
                 // Soubor nelze načíst - vypiš chybu a vrať false
                 plugin.getLogger().severe("ERROR: gift.yml is corrupted or has invalid YAML syntax!");
@@ -298,7 +300,9 @@ public class ConfigUpdateUtil {
     private String formatValue(Object value) {
         if (value == null) return "null";
         if (value instanceof String str) {
-            if (str.contains(":") || str.contains("#") || str.contains("\"")) {
+            // Uvozovky i pro hodnoty začínající znakem, který YAML bere jako značku (&kotva, [seznam], {mapa}...)
+            if (str.contains(":") || str.contains("#") || str.contains("\"")
+                    || str.isEmpty() || "&*!|>'%@`[]{},?-".indexOf(str.charAt(0)) >= 0) {
                 return "\"" + str.replace("\"", "\\\"") + "\"";
             }
             return str;
