@@ -37,6 +37,20 @@ class GiftCreationTest extends ServerTest {
         assertTrue(output().contains("[alice] sound ENTITY_PLAYER_LEVELUP"));
         assertTrue(output().contains("particles HAPPY_VILLAGER x30"));
         assertTrue(output().contains("[alice] §aGift for §eBob §acreated!"));
+
+        run("alice /present Ivy", "click alice 0", "click alice 54");
+        assertEquals("§6Choose a name", openTitle("alice"));
+    }
+
+    @Test
+    void nineSlotGiftKeepsAllNineSlotsAndItemsOfTheGUIsMaterials() throws IOException {
+        Files.writeString(dataFile("gift.yml").toPath(), read("gift.yml").replace("  large:\n",
+                "  nine:\n    slots: 9\n    display-name: \"§bNine\"\n  large:\n"));
+        run("/present reload", "join alice", "give alice DIAMOND 5", "give alice LIME_CONCRETE 3", "alice /present Bob",
+                "click alice 0", "click alice 0", "click alice 0", "click alice 2", "put alice 0 0", "put alice 1 8", "click alice 17");
+
+        assertEquals(List.of(new ItemStack(Material.DIAMOND, 5), new ItemStack(Material.LIME_CONCRETE, 3)),
+                plugin.getGiftManager().getGiftContents(slot("alice", 0)));
     }
 
     @Test
@@ -83,6 +97,12 @@ class GiftCreationTest extends ServerTest {
                 "wait 11", "click alice 1", "put alice 0 0", "wait 11", "close alice", "wait 10");
         assertEquals(5, count("alice", Material.DIAMOND));
         assertTrue(output().contains("[alice] §aYour items were returned."));
+
+        run("give alice LIME_CONCRETE 3");
+        openContentGUI("alice", "Bob");
+        run("put alice 0 0", "put alice 1 1", "wait 11", "close alice", "wait 10");
+        assertEquals(5, count("alice", Material.DIAMOND));
+        assertEquals(3, count("alice", Material.LIME_CONCRETE));
     }
 
     @Test

@@ -32,14 +32,15 @@ class StartStopTest extends ServerTest {
 
     @Test
     void stoppingGivesItemsInTheContentGUIBack() {
-        run("join alice", "give alice DIAMOND 5");
+        run("join alice", "give alice DIAMOND 5", "give alice LIME_CONCRETE 3");
         openContentGUI("alice", "Bob");
-        run("put alice 0 0");
+        run("put alice 0 0", "put alice 1 1");
         assertNull(slot("alice", 0));
         var alice = server.getPlayerExact("alice");
 
         server.stop();
         assertEquals(5, alice.getInventory().getItem(0).getAmount());
+        assertEquals(3, alice.getInventory().getItem(1).getAmount());
         assertNull(alice.getOpenGui());
         assertNull(plugin.getGUIManager().getPlayerState(alice));
     }

@@ -110,6 +110,7 @@ public class GUIListener implements Listener {
         // ── Krok 2: Výběr jména ──────────────────────────────────────────
         if (currentStep == 2) {
             event.setCancelled(true);
+            if (event.getRawSlot() >= clickedInv.getSize()) return;
             if (!event.isLeftClick()) return;
             ItemStack clicked = event.getCurrentItem();
             if (clicked == null || clicked.getType().isAir()) return;
@@ -144,6 +145,7 @@ public class GUIListener implements Listener {
         // ── Krok 3: Výběr popisku ────────────────────────────────────────
         if (currentStep == 3) {
             event.setCancelled(true);
+            if (event.getRawSlot() >= clickedInv.getSize()) return;
             if (!event.isLeftClick()) return;
             ItemStack clicked = event.getCurrentItem();
             if (clicked == null || clicked.getType().isAir()) return;
@@ -241,7 +243,7 @@ public class GUIListener implements Listener {
             }
 
             // Shift-click a klávesové klikání
-            if (clicked != null && !clicked.getType().isAir() && cursor == null
+            if (clicked != null && !clicked.getType().isAir() && (cursor == null || cursor.getType().isAir())
                     && (event.isShiftClick() || event.getClick().isKeyboardClick()
                     || event.getHotbarButton() != -1)) {
                 event.setCancelled(true);
@@ -360,7 +362,10 @@ public class GUIListener implements Listener {
         if (event.getInventory().equals(player.getInventory())) return;
 
         long now = System.currentTimeMillis();
-        if (now - lastCloseTime.getOrDefault(pid, 0L) < CLOSE_COOLDOWN_MS) return;
+        if (now - lastCloseTime.getOrDefault(pid, 0L) < CLOSE_COOLDOWN_MS) {
+            pluginClosedMenu.remove(pid); // Vlastní zavření pluginu je vyřízené i během cooldownu
+            return;
+        }
         lastCloseTime.put(pid, now);
 
         var state = plugin.getGUIManager().getPlayerState(player);
@@ -431,7 +436,7 @@ public class GUIListener implements Listener {
     // -----------------------------------------------------------------------
 
     /**
-     * Uloží ReÁLNÉ předměty z Content GUI (bez placeholderů a confirm-buttonu).
+     * Uloží ReÁLNÉ předměty ze slotů obsahu Content GUI (placeholdery a confirm-button leží za nimi).
      * Idempotentní — pokud snapshot pro tohoto hráče již existuje, ignoruje.
      */
     private void saveInventorySnapshot(Player p, GUIManager.GiftCreationState s) {
@@ -441,13 +446,9 @@ public class GUIListener implements Listener {
         List<ItemStack> snap = new ArrayList<>();
         Inventory gui = s.getContentInventory();
         if (gui != null) {
-            String pm = plugin.getConfig().getString("gui.placeholder-item", "GRAY_STAINED_GLASS_PANE");
-            String cm = plugin.getConfig().getString("gui.confirm-button-item", "LIME_CONCRETE");
             for (int i = 0; i < s.getSlots(); i++) {
                 ItemStack it = gui.getItem(i);
                 if (it == null || it.getType().isAir()) continue;
-                if (it.getType().name().equals(pm)) continue;
-                if (it.getType().name().equals(cm)) continue;
                 snap.add(it.clone());
             }
         }
@@ -485,13 +486,9 @@ public class GUIListener implements Listener {
     private void clearContentGUI(GUIManager.GiftCreationState s) {
         Inventory gui = s.getContentInventory();
         if (gui == null) return;
-        String pm = plugin.getConfig().getString("gui.placeholder-item", "GRAY_STAINED_GLASS_PANE");
-        String cm = plugin.getConfig().getString("gui.confirm-button-item", "LIME_CONCRETE");
         for (int i = 0; i < s.getSlots(); i++) {
             ItemStack it = gui.getItem(i);
-            if (it != null && !it.getType().isAir()
-                    && !it.getType().name().equals(pm)
-                    && !it.getType().name().equals(cm)) {
+            if (it != null && !it.getType().isAir()) {
                 gui.clear(i);
             }
         }
@@ -650,7 +647,6 @@ public class GUIListener implements Listener {
         }
         ItemStack fg = plugin.getGiftManager().createGift(gi, p, c, s.getGiftName(), s.getGiftLore(), cmd);
         GiftLockUtil.setCreationTime(fg);
-        GiftLogger.logGiftCreation(p.getName(), s.getRecipient(), c, s.getGiftName(), s.getGiftLore());
 
         int empty = 0;
         for (ItemStack it : p.getInventory().getStorageContents()) {
@@ -660,8 +656,12 @@ public class GUIListener implements Listener {
             c.forEach(i -> p.getWorld().dropItemNaturally(p.getLocation(), i));
             p.sendMessage(format("gift.inventory-full"));
             if (cost > 0) plugin.getEconomyManager().giveToPlayer(p, cost);
+            processingNow.remove(pid);
+            cleanupPlayerStateSilent(p);
+            return;
         } else {
             p.getInventory().addItem(fg);
+            GiftLogger.logGiftCreation(p.getName(), s.getRecipient(), c, s.getGiftName(), s.getGiftLore());
         }
 
         Map<String, String> ph = new HashMap<>();

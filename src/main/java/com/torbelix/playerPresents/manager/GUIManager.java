@@ -32,6 +32,7 @@ public class GUIManager {
 
         int slot = 0;
         for (GiftPresetsManager.PresentTemplate preset : plugin.getPresetsManager().getPresets().values()) {
+            if (slot >= inv.getSize()) break;
             ItemStack item = createPreviewItem(player, preset);
             if (item != null) {
                 inv.setItem(slot, item);
@@ -372,8 +373,9 @@ public class GUIManager {
 
     public void openContentGUI(Player player, int maxSlots) {
         // Vypočítat velikost inventáře na základě počtu slotů
-        int size = ((maxSlots + 8) / 9) * 9; // Zaokrouhlení na nejbližší násobek 9
+        int size = (maxSlots / 9 + 1) * 9; // Zaokrouhlení na násobek 9 s volným slotem pro potvrzovací tlačítko
         if (size > 54) size = 54; // Maximální velikost inventáře je 54
+        if (maxSlots >= size) maxSlots = size - 1; // Poslední slot patří potvrzovacímu tlačítku
 
         String title = plugin.getLangManager().getMessage(player, "gui.content-title-format");
         title = title.replace("%SLOTS%", String.valueOf(maxSlots))
@@ -432,10 +434,8 @@ public class GUIManager {
 
             for (int i = 0; i < slots; i++) {
                 ItemStack item = state.getContentInventory().getItem(i);
-                // Přidat pouze reálné předměty, ne výplňové sklenice nebo potvrzovací tlačítko
+                // Výplň a potvrzovací tlačítko leží až za sloty obsahu, zde jsou jen předměty hráče
                 if (item != null &&
-                        !item.getType().name().equals(plugin.getConfig().getString("gui.placeholder-item", "GRAY_STAINED_GLASS_PANE")) &&
-                        !item.getType().name().equals(plugin.getConfig().getString("gui.confirm-button-item", "LIME_CONCRETE")) &&
                         !item.getType().isAir()) {
                     items.add(item.clone());
                 }
@@ -557,18 +557,11 @@ public class GUIManager {
         if (state != null && state.getContentInventory() != null) {
             List<ItemStack> itemsToReturn = new ArrayList<>();
 
-            // Sebrat předměty z inventáře obsahu
-            for (ItemStack item : state.getContentInventory().getContents()) {
+            // Sebrat předměty ze slotů obsahu (výplň a potvrzovací tlačítko leží za nimi)
+            for (int i = 0; i < state.getSlots(); i++) {
+                ItemStack item = state.getContentInventory().getItem(i);
                 if (item != null && !item.getType().isAir()) {
-                    String materialName = item.getType().name();
-                    String placeholderMat = plugin.getConfig().getString("gui.placeholder-item", "GRAY_STAINED_GLASS_PANE");
-                    String confirmMat = plugin.getConfig().getString("gui.confirm-button-item", "LIME_CONCRETE");
-
-                    // Přeskočit výplň a potvrzovací tlačítko
-                    if (!materialName.equals(placeholderMat) &&
-                            !materialName.equals(confirmMat)) {
-                        itemsToReturn.add(item.clone());
-                    }
+                    itemsToReturn.add(item.clone());
                 }
             }
 
