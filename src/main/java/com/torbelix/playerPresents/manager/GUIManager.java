@@ -555,15 +555,8 @@ public class GUIManager {
     public void returnItemsToPlayer(Player player) {
         GiftCreationState state = getPlayerState(player);
         if (state != null && state.getContentInventory() != null) {
-            List<ItemStack> itemsToReturn = new ArrayList<>();
-
             // Sebrat předměty ze slotů obsahu (výplň a potvrzovací tlačítko leží za nimi)
-            for (int i = 0; i < state.getSlots(); i++) {
-                ItemStack item = state.getContentInventory().getItem(i);
-                if (item != null && !item.getType().isAir()) {
-                    itemsToReturn.add(item.clone());
-                }
-            }
+            List<ItemStack> itemsToReturn = getGiftContents(player);
 
             // Zkontrolovat, jestli inventář je plný předtím než se pokusit přidat items
             String fullAction = plugin.getConfigManager().getInventoryFullAction();
