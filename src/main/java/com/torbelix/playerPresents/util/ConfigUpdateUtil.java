@@ -39,7 +39,7 @@ public class ConfigUpdateUtil {
             }
             
             YamlConfiguration defaultConfig = YamlConfiguration.loadConfiguration(
-                new java.io.InputStreamReader(defaultStream, StandardCharsets.UTF_8));
+                new InputStreamReader(defaultStream, StandardCharsets.UTF_8));
             
             // Načti existing jako text lines
             List<String> existingLines = Files.readAllLines(langFile.toPath(), StandardCharsets.UTF_8);
@@ -91,7 +91,7 @@ public class ConfigUpdateUtil {
     public boolean updateConfigFile(File configFile) {
         try {
             YamlConfiguration defaultConfig = YamlConfiguration.loadConfiguration(
-                new java.io.InputStreamReader(plugin.getResource("config.yml"), StandardCharsets.UTF_8));
+                new InputStreamReader(plugin.getResource("config.yml"), StandardCharsets.UTF_8));
             YamlConfiguration existingConfig = YamlConfiguration.loadConfiguration(configFile);
             
             Set<String> defaultPaths = flattenKeys(defaultConfig);
@@ -141,7 +141,7 @@ public class ConfigUpdateUtil {
             }
             
             YamlConfiguration defaultConfig = YamlConfiguration.loadConfiguration(
-                new java.io.InputStreamReader(defaultStream, StandardCharsets.UTF_8));
+                new InputStreamReader(defaultStream, StandardCharsets.UTF_8));
             
             // Načti existing soubor - pouze pro kontrolu, v paměti (nikdy se neukládá)
             YamlConfiguration existingConfig = null;

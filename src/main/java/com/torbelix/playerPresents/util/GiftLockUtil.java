@@ -80,11 +80,9 @@ public class GiftLockUtil {
         }
         
         if (lockMode.equals("minutes")) {
-            boolean locked = isLockedByMinutes(creationTime, lockDurationMinutes, timezone);
-            return locked;
+            return isLockedByMinutes(creationTime, lockDurationMinutes, timezone);
         } else if (lockMode.equals("scheduled")) {
-            boolean locked = isLockedBySchedule(scheduledOpenDate, timezone);
-            return locked;
+            return isLockedBySchedule(scheduledOpenDate, timezone);
         }
         
         return false;
@@ -183,7 +181,7 @@ public class GiftLockUtil {
             long minutes = secondsRemaining / 60;
             
             // Format casu pro show (v mesicich, tydnech, dnech, hodinach, minutach)
-            com.torbelix.playerPresents.PlayerPresents plugin = com.torbelix.playerPresents.PlayerPresents.getInstance();
+            PlayerPresents plugin = PlayerPresents.getInstance();
             String monthUnit = plugin.getLangManager().getMessage("time.month-abbr");
             String weekUnit = plugin.getLangManager().getMessage("time.week-abbr");
             String dayUnit = plugin.getLangManager().getMessage("time.day-abbr");
@@ -227,10 +225,8 @@ public class GiftLockUtil {
         }
         
         try {
-            java.time.LocalDateTime scheduleTime = java.time.LocalDateTime.parse(scheduledOpenDate, DATETIME_FORMATTER);
-            java.time.format.DateTimeFormatter formatter = 
-                java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-            return scheduleTime.format(formatter);
+            LocalDateTime scheduleTime = LocalDateTime.parse(scheduledOpenDate, DATETIME_FORMATTER);
+            return scheduleTime.format(DATETIME_FORMATTER);
         } catch (Exception e) {
             // Pri chybe vrat puvodni scheduledOpenDate
             return scheduledOpenDate;

@@ -8,8 +8,6 @@ import org.bukkit.inventory.ItemStack;
 public class GiftValidationUtil {
 
     public static boolean canPlayerOpenGift(Player player, ItemStack gift) {
-        PlayerPresents.getInstance();
-
         // Bypass lock permission
         if (player.hasPermission("playerpresents.open.locked")) {
             return true;
