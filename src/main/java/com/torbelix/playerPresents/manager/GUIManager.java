@@ -412,7 +412,6 @@ public class GUIManager {
         // Umístit v poslední pozici
         inv.setItem(size - 1, confirmButton);
 
-        String playerId = player.getUniqueId().toString();
         GiftCreationState state = getPlayerState(player);
         if (state != null) {
             state.setContentInventory(inv);
@@ -527,7 +526,6 @@ public class GUIManager {
 
     public boolean isAppearanceSelectionGUI(Inventory inv) {
         return inv != null &&
-                inv.getSize() == 27 &&
                 inv.getSize() == 27;
     }
 

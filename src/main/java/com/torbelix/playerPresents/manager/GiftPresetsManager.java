@@ -59,11 +59,7 @@ public class GiftPresetsManager {
             
             if (materialsSection != null) {
                 List<String> keys = new ArrayList<>(materialsSection.getKeys(false));
-                keys.sort((a, b) -> {
-                    int numA = extractNumber(a);
-                    int numB = extractNumber(b);
-                    return Integer.compare(numA, numB);
-                });
+                keys.sort((a, b) -> Integer.compare(extractNumber(a), extractNumber(b)));
                 
                 for (String key : keys) {
                     ConfigurationSection matSection = materialsSection.getConfigurationSection(key);
@@ -83,11 +79,7 @@ public class GiftPresetsManager {
             
             if (namesSection != null) {
                 List<String> keys = new ArrayList<>(namesSection.getKeys(false));
-                keys.sort((a, b) -> {
-                    int numA = extractNumber(a);
-                    int numB = extractNumber(b);
-                    return Integer.compare(numA, numB);
-                });
+                keys.sort((a, b) -> Integer.compare(extractNumber(a), extractNumber(b)));
                 
                 for (String key : keys) {
                     ConfigurationSection nameSection = namesSection.getConfigurationSection(key);
@@ -104,11 +96,7 @@ public class GiftPresetsManager {
             
             if (loreSection != null) {
                 List<String> keys = new ArrayList<>(loreSection.getKeys(false));
-                keys.sort((a, b) -> {
-                    int numA = extractNumber(a);
-                    int numB = extractNumber(b);
-                    return Integer.compare(numA, numB);
-                });
+                keys.sort((a, b) -> Integer.compare(extractNumber(a), extractNumber(b)));
                 
                 for (String key : keys) {
                     ConfigurationSection loreSec = loreSection.getConfigurationSection(key);
