@@ -77,8 +77,8 @@ public class GiftManager {
         pdc.set(timestampKey, PersistentDataType.LONG, System.currentTimeMillis());
         
         // Serialize and store contents
-        String contentsJson = GiftUtils.serializeItems(contents);
-        pdc.set(contentsKey, PersistentDataType.STRING, contentsJson);
+        String serializedContents = GiftUtils.serializeItems(contents);
+        pdc.set(contentsKey, PersistentDataType.STRING, serializedContents);
         
         // Store gift name
         pdc.set(giftNameKey, PersistentDataType.STRING, giftName != null ? giftName : "");
@@ -200,13 +200,13 @@ public class GiftManager {
             }
             
             PersistentDataContainer pdc = meta.getPersistentDataContainer();
-            String contentsJson = pdc.get(contentsKey, PersistentDataType.STRING);
+            String serializedContents = pdc.get(contentsKey, PersistentDataType.STRING);
             
-            if (contentsJson == null || contentsJson.isEmpty()) {
+            if (serializedContents == null || serializedContents.isEmpty()) {
                 return false;
             }
             
-            List<ItemStack> contents = GiftUtils.deserializeItems(contentsJson);
+            List<ItemStack> contents = GiftUtils.deserializeItems(serializedContents);
             
             // Check inventory space
             String inventoryFullAction = plugin.getConfigManager().getInventoryFullAction();
@@ -357,13 +357,13 @@ public class GiftManager {
             }
             
             PersistentDataContainer pdc = meta.getPersistentDataContainer();
-            String contentsJson = pdc.get(contentsKey, PersistentDataType.STRING);
+            String serializedContents = pdc.get(contentsKey, PersistentDataType.STRING);
             
-            if (contentsJson == null || contentsJson.isEmpty()) {
+            if (serializedContents == null || serializedContents.isEmpty()) {
                 return new ArrayList<>();
             }
             
-            return GiftUtils.deserializeItems(contentsJson);
+            return GiftUtils.deserializeItems(serializedContents);
             
         } catch (Exception e) {
             plugin.getLog().warn("Error getting gift contents: " + e.getMessage());
