@@ -42,9 +42,9 @@ public class GUIListener implements Listener {
 
     /** Snapshot předmětů v Content GUI z minulého kola closeInventory */
     private final Map<String, List<ItemStack>> inventorySnapshots = new ConcurrentHashMap<>();
-    /** Gracze jejichž předměty byly vráceny (dup-guard) */
+    /** Hráči, jejichž předměty byly vráceny (dup-guard) */
     private final Set<String> itemsReturned = Collections.newSetFromMap(new ConcurrentHashMap<>());
-    /** Gracze právě zpracovávaní (blokuje rekurzi onInventoryClose → returnItemsFromSnapshot) */
+    /** Hráči právě zpracovávaní (blokuje rekurzi onInventoryClose → returnItemsFromSnapshot) */
     private final Set<String> processingNow = Collections.newSetFromMap(new ConcurrentHashMap<>());
     /**
      * Hráči, kteří nemají povolené otevírat další inventář — onInventoryOpen je zruší.
@@ -125,19 +125,19 @@ public class GUIListener implements Listener {
             }
 
             if (clicked.getItemMeta() != null && clicked.getItemMeta().hasDisplayName()) {
-                String dn = clicked.getItemMeta().getDisplayName();
-                if (dn.contains(plugin.getLangManager().getMessage("gui.name-custom"))) {
+                String displayName = clicked.getItemMeta().getDisplayName();
+                if (displayName.contains(plugin.getLangManager().getMessage("gui.name-custom"))) {
                     sendNameHints(player);
                     pluginClosedMenu.put(playerId, true);
                     player.closeInventory();
                     waitingForInput.put(playerId, true);
                     return;
                 }
-                state.setGiftName(dn);
+                state.setGiftName(displayName);
                 playerStep.put(playerId, 3);
                 pluginClosedMenu.put(playerId, true);
                 player.closeInventory();
-                plugin.getGUIManager().openLoreSelectionGUI(player, dn);
+                plugin.getGUIManager().openLoreSelectionGUI(player, displayName);
             }
             return;
         }
@@ -160,8 +160,8 @@ public class GUIListener implements Listener {
             }
 
             if (clicked.getItemMeta() != null && clicked.getItemMeta().hasDisplayName()) {
-                String dn = clicked.getItemMeta().getDisplayName();
-                if (dn.contains(plugin.getLangManager().getMessage("gui.lore-custom"))) {
+                String displayName = clicked.getItemMeta().getDisplayName();
+                if (displayName.contains(plugin.getLangManager().getMessage("gui.lore-custom"))) {
                     sendLoreHints(player);
                     pluginClosedMenu.put(playerId, true);
                     player.closeInventory();
@@ -169,15 +169,15 @@ public class GUIListener implements Listener {
                     return;
                 }
                 // Multi-line: použít všechny řádky lore itemu, ne jen displayName
-                String gl = dn;
+                String giftLore = displayName;
                 if (clicked.getItemMeta().hasLore() && clicked.getItemMeta().getLore() != null) {
-                    gl = String.join("\\n", clicked.getItemMeta().getLore());
+                    giftLore = String.join("\\n", clicked.getItemMeta().getLore());
                 }
-                state.setGiftLore(gl);
+                state.setGiftLore(giftLore);
                 playerStep.put(playerId, 4);
                 pluginClosedMenu.put(playerId, true);
                 player.closeInventory();
-                plugin.getGUIManager().openSlotSelectionGUI(player, gl);
+                plugin.getGUIManager().openSlotSelectionGUI(player, giftLore);
             }
             return;
         }
@@ -372,14 +372,14 @@ public class GUIListener implements Listener {
         if (state == null) return;
 
         int     step = playerStep.getOrDefault(pid, 1);
-        boolean wpc  = pluginClosedMenu.getOrDefault(pid, false);
+        boolean closedByPlugin = pluginClosedMenu.getOrDefault(pid, false);
 
         // Pokud tento hráč je již zpracováván (dup-guard pro confirm button)
         if (processingNow.contains(pid)) return;
 
         // ── Soft GUI (kroky 1–4) ──────────────────────────────────────────
         if (step >= 1 && step <= 4) {
-            if (!wpc) {
+            if (!closedByPlugin) {
                 processingNow.add(pid);
                 // Blokovat otevírání dalších inventářů po dobu zpracování
                 blockInventoryOpen.add(pid);
@@ -399,10 +399,10 @@ public class GUIListener implements Listener {
 
         // ── Content GUI (krok 5) ──────────────────────────────────────────
         if (step == 5 && state.getContentInventory() != null) {
-            // Confirm button jíž vrátil předměty — ignorovat close z toho důvodu
+            // Confirm button již vrátil předměty — ignorovat close z toho důvodu
             if (itemsReturned.contains(pid)) return;
 
-            if (wpc) {
+            if (closedByPlugin) {
                 // Menu zavřel plugin — nic nevracet
                 pluginClosedMenu.remove(pid);
                 return;
@@ -436,7 +436,7 @@ public class GUIListener implements Listener {
     // -----------------------------------------------------------------------
 
     /**
-     * Uloží ReÁLNÉ předměty ze slotů obsahu Content GUI (placeholdery a confirm-button leží za nimi).
+     * Uloží reálné předměty ze slotů obsahu Content GUI (placeholdery a confirm-button leží za nimi).
      * Idempotentní — pokud snapshot pro tohoto hráče již existuje, ignoruje.
      */
     private void saveInventorySnapshot(Player p, GUIManager.GiftCreationState s) {
@@ -570,15 +570,15 @@ public class GUIListener implements Listener {
 
     private void createGift(Player p, GUIManager.GiftCreationState s) {
         String pid = p.getUniqueId().toString();
-        List<ItemStack> c = plugin.getGUIManager().getGiftContents(p);
+        List<ItemStack> contents = plugin.getGUIManager().getGiftContents(p);
 
-        if (c.isEmpty()) {
+        if (contents.isEmpty()) {
             p.sendMessage(format("gift.empty"));
             cleanupPlayerStateSilent(p);
             processingNow.remove(pid);
             return;
         }
-        if (!plugin.getGiftManager().validateGiftContents(c)) {
+        if (!plugin.getGiftManager().validateGiftContents(contents)) {
             p.sendMessage(format("gift.invalid-items"));
             returnItemsFromSnapshot(p);
             cleanupPlayerStateSilent(p);
@@ -586,19 +586,19 @@ public class GUIListener implements Listener {
             return;
         }
         if (plugin.getConfigManager().isContentFilterEnabled()) {
-            String gn = s.getGiftName();
-            String gl = s.getGiftLore();
-            boolean nf = gn != null && plugin.getFilterManager().isFiltered(gn);
-            boolean lf = gl != null && plugin.getFilterManager().isFiltered(gl);
-            if (nf || lf) {
+            String giftName = s.getGiftName();
+            String giftLore = s.getGiftLore();
+            boolean nameFiltered = giftName != null && plugin.getFilterManager().isFiltered(giftName);
+            boolean loreFiltered = giftLore != null && plugin.getFilterManager().isFiltered(giftLore);
+            if (nameFiltered || loreFiltered) {
                 if (plugin.getConfigManager().isLogFilterViolations()) {
-                    GiftLogger.logFilterViolation(p.getName(), nf ? "name" : "lore",
-                        nf ? gn : gl,
-                        nf ? plugin.getFilterManager().getFilteredCategory(gn)
-                           : plugin.getFilterManager().getFilteredCategory(gl));
+                    GiftLogger.logFilterViolation(p.getName(), nameFiltered ? "name" : "lore",
+                        nameFiltered ? giftName : giftLore,
+                        nameFiltered ? plugin.getFilterManager().getFilteredCategory(giftName)
+                           : plugin.getFilterManager().getFilteredCategory(giftLore));
                 }
-                p.sendMessage(format(nf && lf ? "filter.content-blocked"
-                    : nf ? "filter.name-blocked" : "filter.lore-blocked"));
+                p.sendMessage(format(nameFiltered && loreFiltered ? "filter.content-blocked"
+                    : nameFiltered ? "filter.name-blocked" : "filter.lore-blocked"));
                 p.sendMessage(format("filter.violation-logged"));
                 returnItemsFromSnapshot(p);
                 cleanupPlayerStateSilent(p);
@@ -615,19 +615,19 @@ public class GUIListener implements Listener {
             cost = plugin.getPresetsManager().loadStaticPrice(s.getSlots());
         }
         if (cost > 0 && !plugin.getEconomyManager().chargePlayer(p, cost)) {
-            Map<String, String> ph = new HashMap<>();
-            ph.put("REQUIRED", String.valueOf(cost));
-            ph.put("BALANCE",  String.valueOf(plugin.getEconomyManager().getBalance(p)));
-            p.sendMessage(format("gui.insufficient-funds", ph));
+            Map<String, String> placeholders = new HashMap<>();
+            placeholders.put("REQUIRED", String.valueOf(cost));
+            placeholders.put("BALANCE",  String.valueOf(plugin.getEconomyManager().getBalance(p)));
+            p.sendMessage(format("gui.insufficient-funds", placeholders));
             returnItemsFromSnapshot(p);
             cleanupPlayerStateSilent(p);
             processingNow.remove(pid);
             return;
         }
 
-        ItemStack gi = plugin.getPresetsManager().createPresetItem(
+        ItemStack presetItem = plugin.getPresetsManager().createPresetItem(
             p, s.getPresetName(), p.getName(), s.getRecipient(), s.getGiftName(), s.getGiftLore());
-        if (gi == null) {
+        if (presetItem == null) {
             p.sendMessage(format("gift.open-failed"));
             returnItemsFromSnapshot(p);
             cleanupPlayerStateSilent(p);
@@ -636,41 +636,41 @@ public class GUIListener implements Listener {
         }
 
         int cmd = 0;
-        if (gi.getItemMeta() != null && gi.getItemMeta().hasCustomModelData()) {
-            cmd = gi.getItemMeta().getCustomModelData();
+        if (presetItem.getItemMeta() != null && presetItem.getItemMeta().hasCustomModelData()) {
+            cmd = presetItem.getItemMeta().getCustomModelData();
         }
         if (cmd == 0) {
-            GiftPresetsManager.PresentTemplate pt = plugin.getPresetsManager().getPreset(s.getPresetName());
-            if (pt != null && pt.getMaterial().getModelData() > 0) {
-                cmd = pt.getMaterial().getModelData();
+            GiftPresetsManager.PresentTemplate preset = plugin.getPresetsManager().getPreset(s.getPresetName());
+            if (preset != null && preset.getMaterial().getModelData() > 0) {
+                cmd = preset.getMaterial().getModelData();
             }
         }
-        ItemStack fg = plugin.getGiftManager().createGift(gi, p, c, s.getGiftName(), s.getGiftLore(), cmd);
-        GiftLockUtil.setCreationTime(fg);
+        ItemStack gift = plugin.getGiftManager().createGift(presetItem, p, contents, s.getGiftName(), s.getGiftLore(), cmd);
+        GiftLockUtil.setCreationTime(gift);
 
         int empty = 0;
         for (ItemStack it : p.getInventory().getStorageContents()) {
             if (it == null || it.getType().isAir()) empty++;
         }
         if (empty < 1) {
-            c.forEach(i -> p.getWorld().dropItemNaturally(p.getLocation(), i));
+            contents.forEach(i -> p.getWorld().dropItemNaturally(p.getLocation(), i));
             p.sendMessage(format("gift.inventory-full"));
             if (cost > 0) plugin.getEconomyManager().giveToPlayer(p, cost);
             processingNow.remove(pid);
             cleanupPlayerStateSilent(p);
             return;
         } else {
-            p.getInventory().addItem(fg);
-            GiftLogger.logGiftCreation(p.getName(), s.getRecipient(), c, s.getGiftName(), s.getGiftLore());
+            p.getInventory().addItem(gift);
+            GiftLogger.logGiftCreation(p.getName(), s.getRecipient(), contents, s.getGiftName(), s.getGiftLore());
         }
 
-        Map<String, String> ph = new HashMap<>();
-        ph.put("RECIPIENT", s.getRecipient());
-        p.sendMessage(format("gui.gift-created", ph));
+        Map<String, String> placeholders = new HashMap<>();
+        placeholders.put("RECIPIENT", s.getRecipient());
+        p.sendMessage(format("gui.gift-created", placeholders));
         if (plugin.getConfigManager().isVaultEnabled() && cost > 0) {
-            Map<String, String> cp = new HashMap<>();
-            cp.put("COST", String.valueOf(cost));
-            p.sendMessage(format("gui.cost", cp));
+            Map<String, String> costPlaceholders = new HashMap<>();
+            costPlaceholders.put("COST", String.valueOf(cost));
+            p.sendMessage(format("gui.cost", costPlaceholders));
         }
         plugin.getMetricsManager().incrementGiftsCreated();
         plugin.getEffectsManager().playCreationEffects(p);
