@@ -229,7 +229,7 @@ public class GUIListener implements Listener {
                     && clicked.getItemMeta().getCustomModelData() == 9999) {
                 event.setCancelled(true);
                 // Označit jako "zpracovávaný" — zabrání dup-return v onInventoryClose
-                saveInventorySnapshot(player, state);
+                saveInventorySnapshot(player);
                 processingNow.add(playerId);
                 pluginClosedMenu.put(playerId, true);
                 player.closeInventory();
@@ -413,7 +413,7 @@ public class GUIListener implements Listener {
             // Blokovat otevírání inventářů během forceCloseInventory()
             blockInventoryOpen.add(pid);
             // 1. Uložit KOPIE předmětů (jen reálné, ne placeholdery)
-            saveInventorySnapshot(player, state);
+            saveInventorySnapshot(player);
             // 2. Smazat předměty z GUI (zabrání dvojitému přidání)
             clearContentGUI(state);
             // 3. Zavřít GUI (volá closeInventory dvakrát)
@@ -439,20 +439,11 @@ public class GUIListener implements Listener {
      * Uloží reálné předměty ze slotů obsahu Content GUI (placeholdery a confirm-button leží za nimi).
      * Idempotentní — pokud snapshot pro tohoto hráče již existuje, ignoruje.
      */
-    private void saveInventorySnapshot(Player p, GUIManager.GiftCreationState s) {
+    private void saveInventorySnapshot(Player p) {
         String pid = p.getUniqueId().toString();
         if (inventorySnapshots.containsKey(pid)) return;
 
-        List<ItemStack> snap = new ArrayList<>();
-        Inventory gui = s.getContentInventory();
-        if (gui != null) {
-            for (int i = 0; i < s.getSlots(); i++) {
-                ItemStack it = gui.getItem(i);
-                if (it == null || it.getType().isAir()) continue;
-                snap.add(it.clone());
-            }
-        }
-        inventorySnapshots.put(pid, snap);
+        inventorySnapshots.put(pid, plugin.getGUIManager().getGiftContents(p));
     }
 
     /**
@@ -518,7 +509,7 @@ public class GUIListener implements Listener {
         int step = playerStep.getOrDefault(pid, 1);
         if (step == 5 && !itemsReturned.contains(pid)) {
             // 1. Snapshot + clear
-            saveInventorySnapshot(p, s);
+            saveInventorySnapshot(p);
             clearContentGUI(s);
             itemsReturned.add(pid);
             // 2. Vyhodit předměty na zem u hráče
